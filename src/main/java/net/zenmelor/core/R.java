@@ -1,0 +1,5 @@
+package net.zenmelor.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package net.zenmelor.crm
+
+import kotlinx.serialization.Serializable
+
+// The four tab roots.
+@Serializable object TodayRoute
