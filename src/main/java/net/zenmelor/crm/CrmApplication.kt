@@ -35,7 +35,8 @@ class CrmApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         tokens = TokenStore(this, "crm")
-        api = CrmApi(ApiClient("https://api.example/crm/api/v1", { token() }))
+        // The system property points a run or test at another server.
+        api = CrmApi(ApiClient(System.getProperty("crm.baseUrl", "https://api.example/crm/api/v1"), { token() }))
     }
 
     // Holding the token in memory avoids a store lookup per request.

@@ -55,7 +55,7 @@ import net.zenmelor.crm.signin.SignInScreen
 import net.zenmelor.crm.tasks.TasksScreen
 import net.zenmelor.crm.today.TodayScreen
 import net.zenmelor.crm.ui.Messenger
-import net.zenmelor.crm.ui.localMessenger
+import net.zenmelor.crm.ui.LocalMessenger
 import net.zenmelor.crm.ui.tagsAsIds
 
 /**
@@ -124,7 +124,7 @@ fun CrmRoot(app: CrmApplication) {
         backStack?.destination?.hierarchy?.any { it.hasRoute(tab.route::class) } == true
     }
 
-    CompositionLocalProvider(localMessenger provides messenger) {
+    CompositionLocalProvider(LocalMessenger provides messenger) {
         Scaffold(
             modifier = Modifier.tagsAsIds(),
             topBar = { if (currentTab != null) MainTopBar(session) },

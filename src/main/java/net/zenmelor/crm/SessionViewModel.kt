@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import net.zenmelor.core.auth.SessionEvents
@@ -46,7 +46,7 @@ class SessionViewModel(private val app: CrmApplication) : ViewModel() {
 
     init {
         // Existing session: fetch the names and re-learn the demo flag.
-        if (app.token != null) refreshMe()
+        if (app.token() != null) refreshMe()
 
         // A session event becomes a forced sign-out, but not while a sign-out
         // is in flight.
@@ -54,7 +54,7 @@ class SessionViewModel(private val app: CrmApplication) : ViewModel() {
             SessionEvents.events.collect {
                 // Checking the token drops events that arrive after the session is already
                 // cleared, so Expired fires once per session.
-                if (!signingOut && app.token != null) {
+                if (!signingOut && app.token() != null) {
                     forget()
                     // The buffered channel keeps the event if no collector is active yet; trySend
                     // never suspends the collector.

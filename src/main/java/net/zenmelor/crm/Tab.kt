@@ -8,7 +8,7 @@ import androidx.compose.material.icons.outlined.ViewKanban
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** The four tab destinations. */
-private enum class Tab(val route: Any, val label: String, val icon: ImageVector, val tag: String) {
+internal enum class Tab(val route: Any, val label: String, val icon: ImageVector, val tag: String) {
     /**
      * Declaration order sets the tab order; each tag gives tests a stable handle for its tab.
      */

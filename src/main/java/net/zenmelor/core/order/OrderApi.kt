@@ -46,5 +46,5 @@ class OrderApi(private val client: ApiClient) {
 
     /** GET ‹BASE›/track/{token} — tracking snapshot for an order token. */
     suspend fun track(token: String): TrackResponse =
-        client.request("GET", "track/${pathSegment(token)}", emptyMap(), null, TrackResponse.serializer())
+        client.request("GET", "track/${token.pathSegment()}", emptyMap(), null, TrackResponse.serializer())
 }

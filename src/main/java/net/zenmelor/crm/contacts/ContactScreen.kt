@@ -80,7 +80,7 @@ fun ContactScreen(nav: CrmNav) {
             TopAppBar(
                 title = { Text("Contact") },
                 navigationIcon = {
-                    IconButton(onClick = { nav.openContacts() }, modifier = Modifier.testTag("back")) {
+                    IconButton(onClick = { nav.back() }, modifier = Modifier.testTag("back")) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
@@ -93,7 +93,7 @@ fun ContactScreen(nav: CrmNav) {
             LoadableContent(
                 state = state,
                 onRetry = { vm.load(LoadMode.Initial) },
-                emptyAction = { nav.openContacts() },
+                emptyAction = { nav.back() },
             ) { contact ->
                 RefreshableBox(
                     refreshing = state.refreshing,
@@ -196,7 +196,7 @@ private fun ContactBody(
                     }
                     val activity = vm.activity
                     OutlinedButton(
-                        onClick = activity::openSheet,
+                        onClick = activity::show,
                         modifier = Modifier.weight(1f).testTag("log_activity"),
                     ) { Text("Log activity") }
                 }
@@ -228,7 +228,7 @@ private fun ContactBody(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { nav.openDeal(deal.id) }
+                        .clickable { nav.deal(deal.id) }
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -259,7 +259,7 @@ private fun ContactBody(
             item("no_tasks") { InfoRow("", "No follow-up tasks for this contact.") }
         } else {
             items(c.tasks, key = { "task_${it.id}" }) { task ->
-                TaskRow(task, done, onToggle = vm::toggleTaskDone)
+                TaskRow(task, done, onToggle = vm::toggleTask)
             }
         }
 

@@ -11,7 +11,7 @@ internal class EventCollector(private val messenger: Messenger, private val vm: 
         when (e) {
             is UiEvent.Message -> messenger.show(e.text)
             // Undo marks the task as not done again.
-            is UiEvent.TaskDone -> messenger.show("Task done.", actionLabel = "Undo") {
+            is UiEvent.TaskDone -> messenger.show("Task done.", action = "Undo") {
                 // Undo sends the same task back with done set to false through the view model that
                 // produced the event.
                 vm.toggleTask(e.task, done = false)

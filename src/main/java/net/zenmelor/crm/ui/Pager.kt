@@ -23,9 +23,9 @@ import net.zenmelor.core.net.ApiException
  *   once something is loaded.
  * - [LoadMode.Quiet] keeps items and shows no indicator.
  *
- * A failed [loadMore] keeps the items already loaded and sets [Paged.stale].
+ * A failed [loadMore] keeps the items already loaded and sets [Paged.moreFailed].
  */
-internal class Pager<T>(
+class Pager<T>(
     private val scope: CoroutineScope,
     private val onError: (ApiError) -> Unit,
     /** Stable identity, so a page boundary can never duplicate a row. */
@@ -58,7 +58,7 @@ internal class Pager<T>(
             try {
                 val page = fetch(1)
                 // A successful first page replaces the whole state, which clears refreshing,
-                // loadingMore, stale and error in one step.
+                // loadingMore, moreFailed and error in one step.
                 _state.value = Paged(
                     items = page.data.distinctBy(key),
                     loading = false,
@@ -89,7 +89,7 @@ internal class Pager<T>(
         // A reload in flight owns the page count, so a next-page fetch is refused until it
         // settles; otherwise page 2 could be appended to a list page 1 is about to replace.
         if (job?.isActive == true) return
-        _state.update { it.copy(loadingMore = true, stale = false) }
+        _state.update { it.copy(loadingMore = true, moreFailed = false) }
         job = scope.launch {
             try {
                 // The next page number comes from the server's meta.page, not a local counter; if
@@ -105,7 +105,7 @@ internal class Pager<T>(
                 }
             } catch (e: ApiException) {
                 // Keep the pages already on screen.
-                _state.update { it.copy(loadingMore = false, stale = true) }
+                _state.update { it.copy(loadingMore = false, moreFailed = true) }
                 // Only an expired session is reported.
                 if (e.error is ApiError.Unauthorized) onError(e.error)
             }

@@ -3,7 +3,7 @@ package net.zenmelor.crm.ui
 import net.zenmelor.core.crm.Task
 
 /** A one-off event for the UI. */
-internal sealed interface UiEvent {
+sealed interface UiEvent {
     /**
      * Carries text already meant for display.
      */

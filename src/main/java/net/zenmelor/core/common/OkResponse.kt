@@ -1,0 +1,7 @@
+package net.zenmelor.core.common
+
+import kotlinx.serialization.Serializable
+
+/** `{ "ok": true }`. */
+@Serializable
+data class OkResponse(val ok: Boolean = true)
