@@ -7,10 +7,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.ServerSocket
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import net.zenmelor.stub.CrmStub
 import org.junit.After
@@ -63,14 +65,33 @@ abstract class AppHarness {
         tag(tag).performClick()
     }
 
+    /** Scrolls the list tagged [list] until the node tagged [tag] is composed, and returns it. */
+    fun scrollTo(list: String, tag: String): SemanticsNodeInteraction = scrollTo(list, hasTestTag(tag))
+
+    fun scrollTo(list: String, matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        tag(list).performScrollToNode(matcher)
+        return rule.onNode(matcher)
+    }
+
+    /** Waits until the list tagged [list] can be scrolled to [tag], as after a further page loads. */
+    fun scrollUntil(list: String, tag: String) =
+        rule.waitUntil(10_000) { runCatching { scrollTo(list, tag) }.isSuccess }
+
+    fun gone(matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+
     companion object {
         const val EMAIL = "maya@lumen.studio"
         const val PASSWORD = "lumen123"
 
-        /** One port for the JVM, named to the app before any Application is created. */
-        val PORT: Int = ServerSocket(0).use { it.localPort }.also {
-            System.setProperty("crm.baseUrl", "http://127.0.0.1:$it/crm/api/v1")
-        }
+        /**
+         * One port for the JVM, named to the app before any Application is created; each
+         * Robolectric sandbox loads this class anew and finds the port already named.
+         */
+        val PORT: Int = System.getProperty("crm.baseUrl")?.let { URL(it).port }
+            ?: ServerSocket(0).use { it.localPort }.also {
+                System.setProperty("crm.baseUrl", "http://127.0.0.1:$it/crm/api/v1")
+            }
 
         @JvmStatic
         @BeforeClass
