@@ -21,6 +21,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Runs the real MainActivity under the manifest's CrmApplication against a fresh stand-in backend
@@ -39,8 +40,15 @@ abstract class AppHarness {
         stub = CrmStub.start(PORT)
     }
 
+    /**
+     * Runs what a test left posted to the main looper (Compose's state-change notices among
+     * it) before Robolectric clears the looper, so the next test's Compose still settles.
+     */
     @After
-    fun stopBackend() = stub.stop()
+    fun stopBackend() {
+        ShadowLooper.idleMainLooper()
+        stub.stop()
+    }
 
     /** Starts the app, signed in as the seed's staff when [signedIn]. */
     fun launch(signedIn: Boolean = false): ActivityScenario<MainActivity> {

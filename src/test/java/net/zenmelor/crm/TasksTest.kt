@@ -17,7 +17,7 @@ class TasksTest : AppHarness() {
             text("Task done.")
             gone(hasTestTag("task_5"))
             text("Undo").performClick()
-            scrollTo("tasks", "task_5")
+            scrollUntil("tasks", "task_5")
         }
     }
 }
