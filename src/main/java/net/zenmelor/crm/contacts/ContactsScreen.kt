@@ -10,11 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Search
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -30,6 +26,7 @@ import net.zenmelor.crm.CrmNav
 import net.zenmelor.crm.ui.CollectEvents
 import net.zenmelor.crm.ui.LoadMode
 import net.zenmelor.crm.ui.PagedList
+import net.zenmelor.crm.ui.SearchField
 import net.zenmelor.crm.ui.StatusPill
 import net.zenmelor.crm.ui.TagPill
 import net.zenmelor.crm.ui.crmViewModel
@@ -42,14 +39,7 @@ fun ContactsScreen(nav: CrmNav) {
     val state by vm.state.collectAsStateWithLifecycle()
 
     Column(Modifier.fillMaxSize()) {
-        OutlinedTextField(
-            value = vm.query,
-            onValueChange = vm::onQuery,
-            placeholder = { Text("Search contacts") },
-            leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).testTag("contact_search"),
-        )
+        SearchField(vm.query, vm::onQuery, "Search contacts", "contact_search")
         PagedList(
             state = state,
             key = { it.id },
