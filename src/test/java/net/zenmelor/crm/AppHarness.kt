@@ -82,8 +82,10 @@ abstract class AppHarness {
     }
 
     /** Waits until the list tagged [list] can be scrolled to [tag], as after a further page loads. */
-    fun scrollUntil(list: String, tag: String) =
-        rule.waitUntil(10_000) { runCatching { scrollTo(list, tag) }.isSuccess }
+    fun scrollUntil(list: String, tag: String) = scrollUntil(list, hasTestTag(tag))
+
+    fun scrollUntil(list: String, matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { runCatching { scrollTo(list, matcher) }.isSuccess }
 
     fun gone(matcher: SemanticsMatcher) =
         rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }

@@ -48,7 +48,7 @@ class DealTest : AppHarness() {
             tag("activity_body").performTextInput("Walked Priya through the mockups")
             click("activity_save")
             text("Activity logged.")
-            scrollTo("deal_detail", hasText("Walked Priya through the mockups"))
+            scrollUntil("deal_detail", hasText("Walked Priya through the mockups"))
         }
     }
 }
