@@ -194,9 +194,8 @@ private fun ContactBody(
                             modifier = Modifier.weight(1f).testTag("email_button"),
                         ) { Text("Email") }
                     }
-                    val activity = vm.activity
                     OutlinedButton(
-                        onClick = activity::show,
+                        onClick = vm.activity::show,
                         modifier = Modifier.weight(1f).testTag("log_activity"),
                     ) { Text("Log activity") }
                 }

@@ -1,6 +1,8 @@
 package net.zenmelor.crm.pipeline
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
@@ -24,9 +26,8 @@ class PipelineViewModel(app: CrmApplication, private val handle: SavedStateHandl
     /**
      * Restored from saved state so the search text survives process death.
      */
-    private val queryState = mutableStateOf(handle.get<String>(KEY_Q) ?: "")
-    val query: String get() = queryState.value
-    private fun setQuery(q: String) { queryState.value = q }
+    var query by mutableStateOf(handle.get<String>(KEY_Q) ?: "")
+        private set
 
     private val stagesLoader: Loader<List<Stage>> = loader(::onStages) { api.stages() }
     val stages: StateFlow<Loadable<List<Stage>>> = stagesLoader.state
@@ -67,7 +68,7 @@ class PipelineViewModel(app: CrmApplication, private val handle: SavedStateHandl
 
     /** Debounces search: the first page is reloaded 350 ms after the last change. */
     fun onQuery(text: String) {
-        setQuery(text)
+        query = text
         handle[KEY_Q] = text
         searchJob?.cancel()
         searchJob = viewModelScope.launch {

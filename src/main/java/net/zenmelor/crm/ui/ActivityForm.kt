@@ -37,8 +37,7 @@ class ActivityForm {
             open = false; body = ""; type = "call"
             true
         } catch (e: ApiException) {
-            val msg = e.error
-            (msg as? ApiError.Validation)?.fieldError("body")?.let { bodyError = it } ?: run { error = msg.userMessage }
+            (e.error as? ApiError.Validation)?.fieldError("body")?.let { bodyError = it } ?: run { error = e.error.userMessage }
             false
         } finally {
             // Cleared on every outcome, including a thrown exception, so the form never stays
