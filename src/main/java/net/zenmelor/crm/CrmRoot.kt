@@ -221,9 +221,7 @@ private fun MainTopBar(session: SessionViewModel) {
                 )
             },
             actions = {
-                IconButton(onClick = { menuOpen = true }, modifier = Modifier.testTag("menu")) {
-                    Icon(Icons.Outlined.MoreVert, contentDescription = "Menu")
-                }
+                IconButton(onClick = { menuOpen = true }, modifier = Modifier.testTag("menu"), content = menuIcon)
                 DropdownMenu(
                     expanded = menuOpen,
                     onDismissRequest = { menuOpen = false },
